@@ -2,6 +2,7 @@ package net.minecraft.core;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -27,5 +28,9 @@ public class DefaultedRegistry<T> {
 
     public ResourceLocation getKey(T value) {
         return keys.get(value);
+    }
+
+    public Set<ResourceLocation> keySet() {
+        return byKey.keySet();
     }
 }
