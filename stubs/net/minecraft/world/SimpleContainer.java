@@ -13,6 +13,10 @@ public class SimpleContainer implements Container {
         clearContent();
     }
 
+    public int getContainerSize() {
+        return items.length;
+    }
+
     @Override
     public ItemStack getItem(int slot) {
         return items[slot];
