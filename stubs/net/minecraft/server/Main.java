@@ -66,7 +66,7 @@ public final class Main {
                         String[] give = rest.split(" ", 3);
                         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(give[0])), Integer.parseInt(give[1]));
                         if (give.length > 2) stack.set(DataComponents.CUSTOM_NAME, Component.literal(give[2]));
-                        if (!player.getInventory().add(stack)) player.drop(stack, false);
+                        if (!player.getInventory().add(stack) || !stack.isEmpty()) player.drop(stack, false);
                     }
                     case "cmd" -> System.out.println("-> " + dispatcher.execute(rest.replaceFirst("^/", ""), player.createCommandSourceStack()));
                     case "console" -> System.out.println("-> " + dispatcher.execute(line.trim().substring(7).trim().replaceFirst("^/", ""), new CommandSourceStack(null, 4)));

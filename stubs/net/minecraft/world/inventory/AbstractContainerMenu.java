@@ -41,7 +41,7 @@ public abstract class AbstractContainerMenu {
 
     /** Gives the carried stack back, dropping what the inventory can't hold. */
     public void removed(Player player) {
-        if (!carried.isEmpty() && !player.getInventory().add(carried)) player.drop(carried, false);
+        if (!carried.isEmpty() && (!player.getInventory().add(carried) || !carried.isEmpty())) player.drop(carried, false);
         carried = ItemStack.EMPTY;
     }
 

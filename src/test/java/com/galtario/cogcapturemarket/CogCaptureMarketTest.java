@@ -110,6 +110,10 @@ class CogCaptureMarketTest {
         assertEquals(5, MarketService.INSTANCE.entryFor("minecraft:sand").buySingle);
         assertNull(MarketService.INSTANCE.entryFor("pixelmon:poke_ball"));
         assertEquals(1, MarketService.INSTANCE.expiryHours());
+        Files.writeString(file("stock.json"), "{");
+        start();
+        sell(join("Ash", 0), "minecraft:coal", 1);
+        assertEquals("{", Files.readString(file("stock.json")));
     }
 
     @Test
@@ -186,6 +190,11 @@ class CogCaptureMarketTest {
         for (int slot = 0; slot < 36; slot++) ash.getInventory().setItem(slot, stack("minecraft:stone", 64));
         open(ash);
         assertEquals(7, ash.dropped.get(0).getCount());
+        place(ash, stack("minecraft:coal", 7));
+        ash.getInventory().setItem(0, stack("minecraft:coal", 60));
+        open(ash);
+        assertEquals(64, ash.getInventory().getItem(0).getCount());
+        assertEquals(3, ash.dropped.get(1).getCount());
     }
 
     @Test
@@ -195,11 +204,13 @@ class CogCaptureMarketTest {
         Thread.sleep(2);
         sell(join("Misty", 0), "minecraft:coal", 64);
         ServerPlayer brock = join("Brock", 470);
+        for (int slot = 1; slot < 36; slot++) brock.getInventory().setItem(slot, stack("minecraft:stone", 64));
         MarketMenu menu = open(brock);
         menu.clicked(0, 0, ClickType.PICKUP, brock);
         menu.clicked(0, 0, ClickType.QUICK_MOVE, brock);
         assertEquals(2, balance(brock));
-        assertEquals(65, brock.getInventory().getItem(0).getCount() + brock.getInventory().getItem(1).getCount());
+        assertEquals(64, brock.getInventory().getItem(0).getCount());
+        assertEquals(1, brock.dropped.get(0).getCount());
         assertEquals("{Misty=59}", MarketService.INSTANCE.contributors("minecraft:coal").toString());
         assertTrue(Files.readString(file("transactions.log")).contains("Brock BUY minecraft:coal x64 ₽460"));
         menu.clicked(0, 0, ClickType.PICKUP, brock);

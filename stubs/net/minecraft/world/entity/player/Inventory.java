@@ -11,9 +11,10 @@ public class Inventory extends SimpleContainer {
 
     /**
      * Fills matching stacks first, then empty slots, shrinking the given stack by what it placed.
-     * True when all of it fit.
+     * True when any of it was placed, as in the host; what did not fit stays in the stack.
      */
     public boolean add(ItemStack stack) {
+        int before = stack.getCount();
         for (int slot = 0; slot < getContainerSize(); slot++) {
             ItemStack held = getItem(slot);
             if (held.isEmpty() || !ItemStack.isSameItemSameComponents(held, stack)) continue;
@@ -22,6 +23,6 @@ public class Inventory extends SimpleContainer {
         for (int slot = 0; slot < getContainerSize() && !stack.isEmpty(); slot++) {
             if (getItem(slot).isEmpty()) setItem(slot, stack.split(stack.getMaxStackSize()));
         }
-        return stack.isEmpty();
+        return stack.getCount() < before;
     }
 }

@@ -51,7 +51,8 @@ public final class MarketService {
     /**
      * Order matters: the default file must exist before it is read, bad entries are dropped before
      * stock is purged, and the cleaned state is written back. Any failure is logged and leaves
-     * whatever was already in memory.
+     * whatever was already in memory, and stock.json is not written until a load succeeds, so a
+     * file that failed to parse is not overwritten.
      */
     public synchronized void load(MinecraftServer server) {
         try {
@@ -69,6 +70,7 @@ public final class MarketService {
             save();
             CogCaptureMarket.LOGGER.info("Loaded Cog & Capture Market.");
         } catch (Exception e) {
+            statePath = null;
             CogCaptureMarket.LOGGER.error("Failed to load Cog & Capture Market.", e);
         }
     }
@@ -301,7 +303,7 @@ public final class MarketService {
         ItemStack received = new ItemStack(resolve(entry.item), count);
         // The add call may place only part of the stack. Whatever is left in the stack is dropped
         // at the player's feet.
-        if (!player.getInventory().add(received) && !received.isEmpty()) player.drop(received, false);
+        if (!player.getInventory().add(received) || !received.isEmpty()) player.drop(received, false);
         appendLog(player.getGameProfile().getName(), "BUY", entry.item, count, price);
         save();
         return true;

@@ -134,8 +134,8 @@ public class MarketMenu extends ChestMenu {
         // The slot is emptied before the copy goes to the inventory, so the item is never held in
         // both places.
         display.setItem(SELL_SLOT, ItemStack.EMPTY);
-        // If the inventory refuses the stack, it is dropped at the player instead.
-        if (!player.getInventory().add(returning) && !returning.isEmpty()) player.drop(returning, false);
+        // Whatever the inventory does not take is dropped at the player instead.
+        if (!player.getInventory().add(returning) || !returning.isEmpty()) player.drop(returning, false);
     }
 
     @Override
