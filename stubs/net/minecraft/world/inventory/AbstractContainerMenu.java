@@ -41,7 +41,8 @@ public abstract class AbstractContainerMenu {
 
     /** Gives the carried stack back, dropping what the inventory can't hold. */
     public void removed(Player player) {
-        if (!carried.isEmpty() && (!player.getInventory().add(carried) || !carried.isEmpty())) player.drop(carried, false);
+        player.getInventory().add(carried);
+        if (!carried.isEmpty()) player.drop(carried, false);
         carried = ItemStack.EMPTY;
     }
 
