@@ -192,8 +192,7 @@ public final class MarketService {
     }
 
     public synchronized Optional<MarketEntry> entry(String itemId) {
-        MarketEntry e = entryFor(itemId);
-        return Optional.ofNullable(e);
+        return Optional.ofNullable(entryFor(itemId));
     }
 
     /**
